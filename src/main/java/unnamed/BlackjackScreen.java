@@ -11,7 +11,7 @@ import engine.GameScreen;
 import engine.TextInput;
 
 /**
- * Blackjack table screen built as a state machine: onKeyPressed handles input for the current
+ * Blackjack table screen built as a state machine: handleKey handles input for the current
  * state, update drives the timed dealing and tally steps, and paint draws whichever state is
  * active. States: 0 betting, 1 dealing, 2 insurance offer, 3 split offer, 4 choosing, 5 closing, 6
  * hitting, 7 insuring, 8 splitting, 9 dealer hitting, 10 tally, 11 end game, 12 name entry.
@@ -47,7 +47,7 @@ public final class BlackjackScreen implements GameScreen {
       this.random = new Random();
       this.midX = resources.width / 2;
       this.midY = resources.width / 2;
-      this.deckX = canvas.width;
+      this.deckX = canvas.screenWidth;
       this.deckY = midY - 40;
       this.playerX = 31;
       this.playerY = 113;
@@ -57,13 +57,17 @@ public final class BlackjackScreen implements GameScreen {
       this.menuScreen = menuScreen;
       // Create a new text input
       this.nameInput = new TextInput(resources.textFont, 180, 20, false);
-      canvas.addScreen(this, 20, 20);
+      canvas.schedule(this, 20, 20);
       // A start value of 0 also means 10 chips.
       player = new Hand(resources.startChips == 0 ? 10 : resources.startChips);
    }
 
-   public final void onShow(GameCanvas canvas) {
+   public final void init(GameCanvas canvas) {
       // Do nothing
+   }
+
+   public final void onShow() {
+      startRound();
    }
 
    public final void startRound() {
@@ -81,7 +85,7 @@ public final class BlackjackScreen implements GameScreen {
    /**
     * Every key is reported as handled, whatever the state.
     */
-   public final boolean onKeyPressed(int key) {
+   public final boolean handleKey(int key) {
       switch (state) {
       case 0: // Betting
          if (confirming) {
@@ -293,15 +297,15 @@ public final class BlackjackScreen implements GameScreen {
                // below the existing equal score. This relies on s beating the last entry, which
                // handleConfirm checks before entering state 12; otherwise the first pass would
                // write one past the end of the arrays.
-               for (int j = a.scores.length - 1; j >= -1; j--) {
-                  if (j > 0 && s > a.scores[j]) {
+               for (int j = a.highScores.length - 1; j >= -1; j--) {
+                  if (j > 0 && s > a.highScores[j]) {
                      // Cascade it down
-                     a.scores[j] = a.scores[j - 1];
-                     a.names[j] = a.names[j - 1];
-                  } else if (j == -1 || s <= a.scores[j]) {
+                     a.highScores[j] = a.highScores[j - 1];
+                     a.playerNames[j] = a.playerNames[j - 1];
+                  } else if (j == -1 || s <= a.highScores[j]) {
                      // Found its spot it this score is new
-                     a.scores[j + 1] = s;
-                     a.names[j + 1] = n;
+                     a.highScores[j + 1] = s;
+                     a.playerNames[j + 1] = n;
                      break;
                   }
                }
@@ -322,17 +326,17 @@ public final class BlackjackScreen implements GameScreen {
                         true);
                   // Write name set
                   allNames = "";
-                  for (int i = 0; i < a.names.length; i++) {
+                  for (int i = 0; i < a.playerNames.length; i++) {
                      // Entries are joined with '¬', so both records list the same number of fields
                      // in the same table order.
-                     allNames += (i == 0 ? "" : "¬") + a.names[i];
+                     allNames += (i == 0 ? "" : "¬") + a.playerNames[i];
                   }
                   byte[] namesBytes = allNames.getBytes();
                   store.addRecord(namesBytes, 0, namesBytes.length);
                   // Write scores set
                   allScores = "";
-                  for (int i = 0; i < a.scores.length; i++) {
-                     allScores += (i == 0 ? "" : "¬") + a.scores[i];
+                  for (int i = 0; i < a.highScores.length; i++) {
+                     allScores += (i == 0 ? "" : "¬") + a.highScores[i];
                   }
                   byte[] scoreBytes = allScores.getBytes();
                   store.addRecord(scoreBytes, 0, scoreBytes.length);
@@ -378,7 +382,7 @@ public final class BlackjackScreen implements GameScreen {
             // Deduct the bet
             player.setChips(player.getChips() - player.getBet());
             // Yes option
-            if (player.getChips() > resources.scores[resources.scores.length - 1]) {
+            if (player.getChips() > resources.highScores[resources.highScores.length - 1]) {
                // High score!
                setState(12);
             } else {
@@ -396,9 +400,9 @@ public final class BlackjackScreen implements GameScreen {
    private void drawBackground(Graphics g) {
       // Resets the clip to the whole canvas so a clip set by earlier drawing cannot cut off the
       // table.
-      g.setClip(0, 0, canvas.width, canvas.height);
+      g.setClip(0, 0, canvas.screenWidth, canvas.screenHeight);
       g.setColor(0x00000000);
-      g.fillRect(0, 0, canvas.width, canvas.height);
+      g.fillRect(0, 0, canvas.screenWidth, canvas.screenHeight);
       g.drawImage(resources.topImage, 0, 0, Graphics.LEFT | Graphics.TOP);
       g.drawImage(resources.feltImage, 0, 20, Graphics.LEFT | Graphics.TOP);
       g.drawImage(resources.bottomImage, 0, resources.height
@@ -614,9 +618,9 @@ public final class BlackjackScreen implements GameScreen {
                0x009199AB, null, 0);
          // Draw input box
          g.setColor(0x00FFFF00);
-         g.drawRect(28, yText - 20, canvas.width - 120, 12);
+         g.drawRect(28, yText - 20, canvas.screenWidth - 120, 12);
          g.setColor(0x00333388);
-         g.fillRect(29, yText - 19, canvas.width - 122, 10);
+         g.fillRect(29, yText - 19, canvas.screenWidth - 122, 10);
          // Draw content with a blinking cursor
          resources.textFont.drawText(g, nameInput.getText() + (frame/7 == 0 ? "_" : ""), 31, yText - 18, true);
          break;
@@ -627,7 +631,7 @@ public final class BlackjackScreen implements GameScreen {
          String[] options, int selected) {
       g.setClip(0, 0, resources.width, resources.height);
       // Get wrapped message
-      Vector lines = GameCanvas.wrap(msg, resources.textFont, resources.width - 28);
+      Vector lines = GameCanvas.wrapText(msg, resources.textFont, resources.width - 28);
       // Compute height of bubble
       int height = 27 + lines.size() * 10;
       if (options != null && options.length > 0) {
@@ -646,7 +650,7 @@ public final class BlackjackScreen implements GameScreen {
       // Title
       resources.labelFont.drawText(g, title, resources.width / 2, top + 6, false);
       // Content
-      canvas.drawWrapped(lines, resources.textFont, resources.width - 28, 10 + 4,
+      canvas.drawLines(lines, resources.textFont, resources.width - 28, 10 + 4,
             top + 20, false);
       // Options
       for (int i = 0; options != null && i < options.length; i++) {
@@ -925,6 +929,7 @@ public final class BlackjackScreen implements GameScreen {
       case 0:
          // Reset variables for new round
          player.setActiveHand(0);
+         player.clearDoubled();
          player.setState(0);
          player.reset();
          selected = 1;

@@ -203,6 +203,17 @@ public final class Hand {
 		this.cursor = 0;
 	}
 
+	public final void setActiveHand(int idx) {
+		this.cursor = idx;
+	}
+
+	/**
+	 * Play is over for every hand: the cursor moves past the last one.
+	 */
+	public final void finishHands() {
+		this.cursor = this.cards.length;
+	}
+
 	public final int handCount() {
 		return this.cards.length;
 	}
