@@ -16,8 +16,12 @@ public final class Font {
 		this.color = color;
 	}
 
+	/**
+	 * The line height the screens are laid out for: 10 pixels, which the device's small font
+	 * fits in without its leading.
+	 */
 	public final int getHeight() {
-		return this.font.getHeight();
+		return 10;
 	}
 
 	/**

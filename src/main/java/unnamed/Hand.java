@@ -61,7 +61,7 @@ public final class Hand {
 
 	/**
 	 * Aces count as 1, and one is raised to 11 if that stays at 21 or less. A,A,9 gives 9 + 11 + 1
-	 * = 21, while A,K,5 gives 17. Points above 10 count as 10.
+	 * = 21, while A,K,5 gives 16. Points above 10 count as 10.
 	 */
 	private int handValue(int idx) {
 		int total = 0;

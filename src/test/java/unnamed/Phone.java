@@ -102,6 +102,37 @@ final class Phone {
 		return (BlackjackScreen) get(this.menu, null, "game");
 	}
 
+	/** Chooses NEW GAME on the menu. */
+	BlackjackScreen newGame() throws Exception {
+		this.press(OK);
+		return (BlackjackScreen) this.await(BlackjackScreen.class, 1000);
+	}
+
+	/** Sets the table's shoe to deal cards of these points, in order. */
+	void shoe(int... points) throws Exception {
+		DealerHand dealer = (DealerHand) get(this.table(), null, "dealer");
+		dealer.shoe = new int[points.length];
+		for (int i = 0; i < points.length; ++i) {
+			dealer.shoe[i] = points[i] - 1;
+		}
+		dealer.next = 0;
+	}
+
+	int state() throws Exception {
+		return ((Integer) get(this.table(), null, "state")).intValue();
+	}
+
+	/** Waits until the table reaches the state. */
+	void awaitState(int state) throws Exception {
+		long end = System.currentTimeMillis() + 20000;
+		while (this.state() != state) {
+			if (System.currentTimeMillis() > end) {
+				throw new AssertionError("state " + this.state() + ", not " + state);
+			}
+			Thread.sleep(10);
+		}
+	}
+
 	Assets assets() throws Exception {
 		return (Assets) get(this.menu, null, "assets");
 	}
@@ -109,12 +140,14 @@ final class Phone {
 	/** The centre x of each string the last shown() drew, and each rectangle it filled. */
 	final Vector centres = new Vector();
 	final Vector rects = new Vector();
+	final Vector images = new Vector();
 
 	/** The text a paint of the current screen draws, each piece ending with '|'. */
 	String shown() {
 		final StringBuffer text = new StringBuffer();
 		this.centres.removeAllElements();
 		this.rects.removeAllElements();
+		this.images.removeAllElements();
 		Graphics g = new Graphics() {
 			private Font font;
 
@@ -139,7 +172,9 @@ final class Phone {
 			public void drawRect(int x, int y, int w, int h) {}
 			public void drawLine(int x, int y, int x2, int y2) {}
 			public void fillRoundRect(int x, int y, int w, int h, int aw, int ah) {}
-			public void drawImage(Image img, int x, int y, int anchor) {}
+			public void drawImage(Image img, int x, int y, int anchor) {
+				Phone.this.images.addElement(new int[] { x, y });
+			}
 		};
 		synchronized (this.canvas) {
 			this.canvas.paint(g);
