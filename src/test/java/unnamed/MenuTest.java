@@ -24,6 +24,16 @@ public class MenuTest {
 	}
 
 	@Test
+	public void aSecondStartAfterAPauseDoesNotStartItAgain() throws Exception {
+		Phone phone = Phone.start(true);
+		org.microemu.MIDletAccess access = org.microemu.MIDletBridge.getMIDletAccess(phone.midlet);
+		access.pauseApp();
+		access.startApp();
+		assertSame(phone.canvas, javax.microedition.lcdui.Display.getDisplay(phone.midlet).getCurrent());
+		assertSame(phone.menu, phone.screen());
+	}
+
+	@Test
 	public void upAndDownMoveTheSelectorWrappingAndItBlinks() throws Exception {
 		Phone phone = Phone.start(true);
 		phone.press(Phone.UP);

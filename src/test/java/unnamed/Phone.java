@@ -188,10 +188,4 @@ final class Phone {
 		field.setAccessible(true);
 		return field.get(object);
 	}
-
-	static void set(Object object, String name, Object value) throws Exception {
-		Field field = object.getClass().getDeclaredField(name);
-		field.setAccessible(true);
-		field.set(object, value);
-	}
 }

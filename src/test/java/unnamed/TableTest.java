@@ -257,4 +257,17 @@ public class TableTest {
 		assertFalse(hand(1, 9).isBlackjack());
 		assertFalse(hand(10, 13).isBlackjack());
 	}
+
+	@Test
+	public void theShoeDealsEveryCardOfItsDecksThenShufflesAgain() {
+		DealerHand shoe = new DealerHand(4, null, 0, null);
+		int[] count = new int[14];
+		for (int i = 0; i < 4 * 52; ++i) {
+			count[shoe.newCard().getPoints()]++;
+		}
+		for (int points = 1; points <= 13; ++points) {
+			assertEquals(16, count[points]);
+		}
+		assertNotNull(shoe.newCard());
+	}
 }
