@@ -6,7 +6,8 @@ import javax.microedition.lcdui.Display;
 import javax.microedition.midlet.MIDlet;
 
 /**
- * Starts the game: the splash screen on the canvas, once: a later startApp, after a pause, finds it running.
+ * Starts the game once: the canvas, then the splash screen on it. A later startApp, after a
+ * pause, finds it running.
  */
 public final class BlackjackMIDlet extends MIDlet {
 	private MainCanvas canvas;
