@@ -46,7 +46,7 @@ public final class BlackjackScreen implements GameScreen {
       this.resources = resources;
       this.random = new Random();
       this.midX = resources.width / 2;
-      this.midY = resources.width / 2;
+      this.midY = resources.height / 2;
       this.deckX = canvas.screenWidth;
       this.deckY = midY - 40;
       this.playerX = 31;
@@ -879,7 +879,7 @@ public final class BlackjackScreen implements GameScreen {
                   } else if (dealer.isBlackjack()) {
                      // Player looses bet as dealer has blackjack
                      player.setChips(player.getChips() - player.getBet()
-                           + 3 * player.getState());
+                           + 2 * player.getState());
                      resultText = "LOSE!";
                   } else if (player.getValue() == dealer.getValue()) {
                      player.setChips(player.getChips() - player.getState());

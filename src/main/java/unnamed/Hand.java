@@ -81,8 +81,7 @@ public final class Hand {
 	}
 
 	public final boolean hasPlayableHand() {
-		// Starts at index 1, so hand 0 is never checked.
-		for (int i = 1; i < this.cards.length; ++i) {
+		for (int i = 0; i < this.cards.length; ++i) {
 			if (this.handValue(i) <= 21 && !this.isBlackjackHand(i)) {
 				return true;
 			}

@@ -89,7 +89,7 @@ public class TableTest {
 
 		// the bet stays at 10 for the next round
 		phone.table().player.setChips(14);
-		deal(phone, 0, INSURANCE, 10, 9, 1, 7);
+		deal(phone, 0, INSURANCE, 10, 9, 1, 13);
 		phone.press(Phone.OK);
 		assertEquals(INSURING, phone.state());
 		Hand player = phone.table().player;
@@ -102,6 +102,11 @@ public class TableTest {
 		phone.press(Phone.UP, Phone.OK);
 		assertEquals(CHOOSING, phone.state());
 		assertTrue(phone.shown().contains("$ 3|"));
+		// the dealer's blackjack takes the bet and pays the insurance 2 to 1
+		phone.press(Phone.RIGHT, Phone.OK);
+		assertEquals("LOSE!", result(phone));
+		phone.awaitState(BETTING);
+		assertEquals(6, player.getChips());
 	}
 
 	@Test
@@ -256,6 +261,13 @@ public class TableTest {
 		assertTrue(hand(11, 1).isBlackjack());
 		assertFalse(hand(1, 9).isBlackjack());
 		assertFalse(hand(10, 13).isBlackjack());
+	}
+
+	@Test
+	public void aHandIsPlayableUnderTwentyTwoUnlessItIsABlackjack() {
+		assertTrue(hand(10, 10).hasPlayableHand());
+		assertFalse(hand(10, 10, 5).hasPlayableHand());
+		assertFalse(hand(1, 10).hasPlayableHand());
 	}
 
 	@Test
