@@ -78,12 +78,14 @@ final class Phone {
 
 	/** Presses the keys and waits until the program has handled them. */
 	void press(int... keys) throws Exception {
+		// taken first, as a key that ends the program takes its context away
+		Display display = Display.getDisplay(this.midlet);
 		for (int key : keys) {
 			MIDletBridge.getMIDletAccess(this.midlet).getDisplayAccess().keyPressed(key);
 		}
 		final Object done = new Object();
 		synchronized (done) {
-			Display.getDisplay(this.midlet).callSerially(new Runnable() {
+			display.callSerially(new Runnable() {
 				public void run() {
 					synchronized (done) {
 						done.notify();
