@@ -5,7 +5,11 @@ import static org.junit.Assert.*;
 import java.io.InputStream;
 import java.util.Vector;
 
+import javax.microedition.lcdui.Display;
+
 import org.junit.Test;
+import org.microemu.MIDletAccess;
+import org.microemu.MIDletBridge;
 
 import engine.GameCanvas;
 
@@ -26,10 +30,10 @@ public class MenuTest {
 	@Test
 	public void aSecondStartAfterAPauseDoesNotStartItAgain() throws Exception {
 		Phone phone = Phone.start(true);
-		org.microemu.MIDletAccess access = org.microemu.MIDletBridge.getMIDletAccess(phone.midlet);
+		MIDletAccess access = MIDletBridge.getMIDletAccess(phone.midlet);
 		access.pauseApp();
 		access.startApp();
-		assertSame(phone.canvas, javax.microedition.lcdui.Display.getDisplay(phone.midlet).getCurrent());
+		assertSame(phone.canvas, Display.getDisplay(phone.midlet).getCurrent());
 		assertSame(phone.menu, phone.screen());
 	}
 

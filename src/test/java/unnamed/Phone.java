@@ -10,6 +10,7 @@ import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 import javax.microedition.midlet.MIDlet;
 
+import org.microemu.DisplayAccess;
 import org.microemu.MIDletBridge;
 import org.microemu.app.Headless;
 
@@ -80,8 +81,9 @@ final class Phone {
 	void press(int... keys) throws Exception {
 		// taken first, as a key that ends the program takes its context away
 		Display display = Display.getDisplay(this.midlet);
+		DisplayAccess device = MIDletBridge.getMIDletAccess(this.midlet).getDisplayAccess();
 		for (int key : keys) {
-			MIDletBridge.getMIDletAccess(this.midlet).getDisplayAccess().keyPressed(key);
+			device.keyPressed(key);
 		}
 		final Object done = new Object();
 		synchronized (done) {
