@@ -230,26 +230,26 @@ public final class BlackjackScreen implements GameScreen {
          if (confirming) {
             handleConfirm(key);
          } else if (key == -81) {
-            // While insuring, the player's state holds the insurance amount. It may rise to half
+            // While insuring, the insurance amount may rise to half
             // the bet, and only while the chips left after the bet still cover it. Example: a bet
             // of 10 with 14 chips caps it at 4, not 5.
-            if (player.getState() > 0) {
-               player.setState(player.getState() - 1);
+            if (player.getInsurance() > 0) {
+               player.setInsurance(player.getInsurance() - 1);
             }
          } else if (key == -84) {
-            if (player.getState() < player.getBet() / 2
-                  && player.getChips() - player.getBet() >= player.getState() + 1) {
-               player.setState(player.getState() + 1);
+            if (player.getInsurance() < player.getBet() / 2
+                  && player.getChips() - player.getBet() >= player.getInsurance() + 1) {
+               player.setInsurance(player.getInsurance() + 1);
             }
          } else if (key == -80) {
-            player.setState(Math.max(0, player.getState() - 5));
+            player.setInsurance(Math.max(0, player.getInsurance() - 5));
          } else if (key == -83) {
             // A step of 5 is taken only if the whole 5 fits under both limits; otherwise the
             // amount is left unchanged.
-            if (player.getState() + 5 <= player.getBet() / 2
-                  && player.getChips() - player.getBet() >= player.getState()
+            if (player.getInsurance() + 5 <= player.getBet() / 2
+                  && player.getChips() - player.getBet() >= player.getInsurance()
                         + 5) {
-               player.setState(player.getState() + 5);
+               player.setInsurance(player.getInsurance() + 5);
             }
          } else if (key == -82) {
             setState(4);
@@ -478,7 +478,7 @@ public final class BlackjackScreen implements GameScreen {
          player.paint(g);
          dealer.paint(g);
          resources.labelFont.drawText(g, "Insurance", midX + 55, 35, false);
-         resources.labelFont.drawText(g, "$ " + player.getState(), midX + 55, 45, false);
+         resources.labelFont.drawText(g, "$ " + player.getInsurance(), midX + 55, 45, false);
          g.drawImage(resources.cursorImage, 134, 181, Graphics.LEFT | Graphics.TOP);
          resources.labelFont.drawText(g, "-", 66, 187, false);
          resources.labelFont.drawText(g, "+", 109, 187, false);
@@ -675,7 +675,7 @@ public final class BlackjackScreen implements GameScreen {
       // Chips are not taken when a bet or insurance is placed. Both stay in the chip count until
       // the tally, so the spare amount is chips minus bet minus insurance. Example: 20 chips, a
       // bet of 6 and insurance of 3 show $ 11.
-      resources.labelFont.drawText(g, "$ " + (player.getChips() - player.getBet() - player.getState()), 40, 10, false);
+      resources.labelFont.drawText(g, "$ " + (player.getChips() - player.getBet() - player.getInsurance()), 40, 10, false);
    }
 
    /**
@@ -864,35 +864,35 @@ public final class BlackjackScreen implements GameScreen {
                   if (playerBust) {
                      // Player bust loses the bet
                      player.setChips(player.getChips()
-                           - player.getBet() - player.getState());
+                           - player.getBet() - player.getInsurance());
                      resultText = "LOSE!";
                      delay = loseDelay;
                   } else if (player.isBlackjack() && dealer.isBlackjack()) {
                      // Both blackjack pushes
-                     player.setChips(player.getChips() + 2 * player.getState());
+                     player.setChips(player.getChips() + 2 * player.getInsurance());
                      resultText = "PUSH!";
                   } else if (player.isBlackjack()) {
                      // Normal blackjack pays 3:2
-                     player.setChips(player.getChips() + 3 * player.getBet() / 2 - player.getState());
+                     player.setChips(player.getChips() + 3 * player.getBet() / 2 - player.getInsurance());
                      resultText = "WIN!";
                      delay = winDelay;
                   } else if (dealer.isBlackjack()) {
                      // Player looses bet as dealer has blackjack
                      player.setChips(player.getChips() - player.getBet()
-                           + 2 * player.getState());
+                           + 2 * player.getInsurance());
                      resultText = "LOSE!";
                   } else if (player.getValue() == dealer.getValue()) {
-                     player.setChips(player.getChips() - player.getState());
+                     player.setChips(player.getChips() - player.getInsurance());
                      resultText = "PUSH!";
                   } else if (player.getValue() > dealer.getValue() || dealerBust) {
                      // Player wins the bet (or the dealer busts)
                      player.setChips(player.getChips() + player.getBet()
-                           - player.getState());
+                           - player.getInsurance());
                      resultText = "WIN!";
                   } else if (player.getValue() < dealer.getValue()) {
                      // Lose the bet (dealer didn't bust)
                      player.setChips(player.getChips()
-                           - player.getBet() - player.getState());
+                           - player.getBet() - player.getInsurance());
                      resultText = "LOSE!";
                      delay = loseDelay;
                   }
@@ -909,7 +909,7 @@ public final class BlackjackScreen implements GameScreen {
                   // Clearing bet and insurance after each settled hand keeps them from being
                   // counted again, both in the next hand's payout and in drawRemaining.
                   player.setBet(0);
-                  player.setState(0);
+                  player.setInsurance(0);
                }
             }
          }
@@ -930,7 +930,7 @@ public final class BlackjackScreen implements GameScreen {
          // Reset variables for new round
          player.setActiveHand(0);
          player.clearDoubled();
-         player.setState(0);
+         player.setInsurance(0);
          player.reset();
          selected = 1;
          state = 0;

@@ -13,7 +13,7 @@ public final class Hand {
 	private int cursor;
 	private int[] bets;
 	private int chips;
-	private int state;
+	private int insurance;
 	private boolean doubled;
 
 	public Hand(int chips) {
@@ -137,12 +137,12 @@ public final class Hand {
 		return this.bets[0];
 	}
 
-	public final void setState(int st) {
-		this.state = st;
+	public final void setInsurance(int value) {
+		this.insurance = value;
 	}
 
-	public final int getState() {
-		return this.state;
+	public final int getInsurance() {
+		return this.insurance;
 	}
 
 	/**

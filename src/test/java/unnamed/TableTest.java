@@ -94,11 +94,11 @@ public class TableTest {
 		assertEquals(INSURING, phone.state());
 		Hand player = phone.table().player;
 		phone.press(Phone.UP, Phone.UP, Phone.UP, Phone.UP, Phone.UP, Phone.UP);
-		assertEquals(4, player.getState());
+		assertEquals(4, player.getInsurance());
 		phone.press(Phone.DOWN, Phone.RIGHT);
-		assertEquals(3, player.getState());
+		assertEquals(3, player.getInsurance());
 		phone.press(Phone.LEFT, Phone.RIGHT);
-		assertEquals(0, player.getState());
+		assertEquals(0, player.getInsurance());
 		phone.press(Phone.UP, Phone.OK);
 		assertEquals(CHOOSING, phone.state());
 		assertTrue(phone.shown().contains("$ 3|"));
