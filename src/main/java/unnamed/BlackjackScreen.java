@@ -161,7 +161,7 @@ public final class BlackjackScreen implements GameScreen {
                setState(8);
             } else if (options[selected] == "No") {
                // Offer insurance
-               if (player.getChips() > 0 && dealer.canSplit()) {
+               if (player.getChips() > 0 && dealer.showsAce()) {
                   setState(2);
                } else {
                   setState(4);
@@ -719,7 +719,7 @@ public final class BlackjackScreen implements GameScreen {
                   setState(5);
                } else {
                   // Offer insurance
-                  if (player.getChips() - player.getBet() > 0 && player.getBet() > 1 && dealer.canSplit()) {
+                  if (player.getChips() - player.getBet() > 0 && player.getBet() > 1 && dealer.showsAce()) {
                      setState(2);
                   } else {
                      setState(4);
@@ -1000,7 +1000,7 @@ public final class BlackjackScreen implements GameScreen {
       case 6:
          System.out.println("toHitting");
          Card d = dealer.newCard();
-         int[] pos = player.getSplitBet();
+         int[] pos = player.getPosition();
          // First, rearrange current hand to a fan if it's not there already
          int i = player.cardCount();
          // Same fanning rule as the dealer's hand: i is the card count before the new card is

@@ -69,7 +69,7 @@ public final class DealerHand {
 	/**
 	 * True when the up card is an ace: its callers offer insurance then.
 	 */
-	final boolean canSplit() {
+	final boolean showsAce() {
 		return this.cards[0].isAce();
 	}
 

@@ -9,7 +9,7 @@ import javax.microedition.lcdui.Graphics;
  */
 public final class Hand {
 	private Card[][] cards;
-	private Vector splits;
+	private Vector positions;
 	private int cursor;
 	private int[] bets;
 	private int chips;
@@ -20,17 +20,17 @@ public final class Hand {
 		this.chips = chips;
 		this.cards = new Card[1][];
 		this.cursor = 0;
-		this.splits = new Vector();
+		this.positions = new Vector();
 		this.bets = new int[1];
 	}
 
 	/**
-	 * Replaces the cards. The split record is appended, while getSplitBet always returns the first
-	 * one.
+	 * Replaces the cards. The x and y they are laid out from are appended, while getPosition always
+	 * returns the first pair.
 	 */
-	public final void addCards(Card[] cards, int currBet, int idx) {
+	public final void addCards(Card[] cards, int x, int y) {
 		this.cards[0] = cards;
-		this.splits.addElement(new int[] { currBet, idx });
+		this.positions.addElement(new int[] { x, y });
 	}
 
 	public final void addCard(Card card) {
@@ -47,8 +47,8 @@ public final class Hand {
 		this.cards[0] = cur;
 	}
 
-	public final int[] getSplitBet() {
-		return (int[]) ((int[]) this.splits.elementAt(0));
+	public final int[] getPosition() {
+		return (int[]) ((int[]) this.positions.elementAt(0));
 	}
 
 	public final int cardCount() {
