@@ -285,27 +285,26 @@ public final class BlackjackScreen implements GameScreen {
             // A blank or all-space name leaves the screen open and saves nothing.
             if (!nameInput.getText().trim().equals("")) {
                // Save the score!
-               Assets a = resources;
-               int s = player.getChips();
-               String n = nameInput.getText().trim();
+               int score = player.getChips();
+               String name = nameInput.getText().trim();
                // Find the score in the score table
                String allNames;
                String allScores;
                // Walks from the last slot upward, shifting each beaten entry down one place, and
                // writes the new score just below the first entry it does not beat; the last entry
-               // drops off. Example: scores 50, 30, 20 and s = 40 give 50, 40, 30. A tie lands
-               // below the existing equal score. This relies on s beating the last entry, which
-               // handleConfirm checks before entering state 12; otherwise the first pass would
-               // write one past the end of the arrays.
-               for (int j = a.highScores.length - 1; j >= -1; j--) {
-                  if (j > 0 && s > a.highScores[j]) {
+               // drops off. Example: scores 50, 30, 20 and a score of 40 give 50, 40, 30. A tie
+               // lands below the existing equal score. This relies on the score beating the last
+               // entry, which handleConfirm checks before entering state 12; otherwise the first
+               // pass would write one past the end of the arrays.
+               for (int j = resources.highScores.length - 1; j >= -1; j--) {
+                  if (j > 0 && score > resources.highScores[j]) {
                      // Cascade it down
-                     a.highScores[j] = a.highScores[j - 1];
-                     a.playerNames[j] = a.playerNames[j - 1];
-                  } else if (j == -1 || s <= a.highScores[j]) {
+                     resources.highScores[j] = resources.highScores[j - 1];
+                     resources.playerNames[j] = resources.playerNames[j - 1];
+                  } else if (j == -1 || score <= resources.highScores[j]) {
                      // Found its spot it this score is new
-                     a.highScores[j + 1] = s;
-                     a.playerNames[j + 1] = n;
+                     resources.highScores[j + 1] = score;
+                     resources.playerNames[j + 1] = name;
                      break;
                   }
                }
@@ -326,17 +325,17 @@ public final class BlackjackScreen implements GameScreen {
                         true);
                   // Write name set
                   allNames = "";
-                  for (int i = 0; i < a.playerNames.length; i++) {
+                  for (int i = 0; i < resources.playerNames.length; i++) {
                      // Entries are joined with '¬', so both records list the same number of fields
                      // in the same table order.
-                     allNames += (i == 0 ? "" : "¬") + a.playerNames[i];
+                     allNames += (i == 0 ? "" : "¬") + resources.playerNames[i];
                   }
                   byte[] namesBytes = allNames.getBytes();
                   store.addRecord(namesBytes, 0, namesBytes.length);
                   // Write scores set
                   allScores = "";
-                  for (int i = 0; i < a.highScores.length; i++) {
-                     allScores += (i == 0 ? "" : "¬") + a.highScores[i];
+                  for (int i = 0; i < resources.highScores.length; i++) {
+                     allScores += (i == 0 ? "" : "¬") + resources.highScores[i];
                   }
                   byte[] scoreBytes = allScores.getBytes();
                   store.addRecord(scoreBytes, 0, scoreBytes.length);
@@ -772,9 +771,8 @@ public final class BlackjackScreen implements GameScreen {
             }
          } else if (!dealer.isFinished()) {
             // Finish revealing the hand
-            DealerHand d = dealer;
-            for (int i = 0; i < d.cards.length; i++) {
-               Card c = d.cards[i];
+            for (int i = 0; i < dealer.cards.length; i++) {
+               Card c = dealer.cards[i];
                if (!c.isRevealed()) {
                   c.flip();
                }
@@ -803,8 +801,7 @@ public final class BlackjackScreen implements GameScreen {
             // +45.
             if (cardNumber == 3) {
                // Leave space for second to last card
-               DealerHand d = dealer;
-               Card[] cards = d.cards;
+               Card[] cards = dealer.cards;
                for (int j = 0; j < 3; j++) {
                   cards[j].setPosition(dealerX + j
                         * (resources.cardImages[0].getWidth() + cardGap), dealerY);
@@ -823,14 +820,13 @@ public final class BlackjackScreen implements GameScreen {
                         + cardGap), dealerY);
             c.startMove();
             // Attach the new card to the dealer's hand
-            DealerHand d = dealer;
-            Card[] oldCards = d.cards;
+            Card[] oldCards = dealer.cards;
             Card[] newCards = new Card[oldCards.length + 1];
             for (int i = 0; i < oldCards.length; i++) {
                newCards[i] = oldCards[i];
             }
             newCards[newCards.length - 1] = c;
-            d.cards = newCards;
+            dealer.cards = newCards;
          }
          return true;
       case 10: // Tally
