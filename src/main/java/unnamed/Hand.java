@@ -48,7 +48,7 @@ public final class Hand {
 	}
 
 	public final int[] getPosition() {
-		return (int[]) ((int[]) this.positions.elementAt(0));
+		return (int[]) this.positions.elementAt(0);
 	}
 
 	public final int cardCount() {

@@ -21,7 +21,7 @@ final class MenuCommand extends Command {
 
 	public MenuCommand(String action, String label, int type, int priority) {
 		// The label becomes the short label, so getLabel returns null here.
-		this((String) null, type, priority, action, (String) null, label);
+		this(null, type, priority, action, null, label);
 	}
 
 	public final String getUnused() {

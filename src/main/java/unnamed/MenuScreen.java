@@ -39,7 +39,6 @@ final class MenuScreen implements GameScreen {
 	MenuScreen(GameCanvas host, Assets assets) {
 		this.host = host;
 		this.assets = assets;
-		new Vector();
 		this.selectorImage = assets.selectorFrameA;
 		this.blinkPhase = 0;
 		// Centre of the panel, which starts at x 6: panelWidth 180 gives 96.
@@ -220,7 +219,7 @@ final class MenuScreen implements GameScreen {
 
 	private void drawBackground(Graphics g) {
 		g.drawImage(this.assets.backgroundImage, this.host.screenWidth / 2, 0,
-				17);
+				Graphics.HCENTER | Graphics.TOP);
 	}
 
 	/**
@@ -300,12 +299,10 @@ final class MenuScreen implements GameScreen {
 			this.drawBackground(g);
 			this.assets.titleFont.drawText(g, "ABOUT",
 					this.host.screenWidth / 2, 65, false);
-			GameCanvas canvas = this.host;
 			Font font = this.assets.highlightFont;
 			int x = (this.host.screenWidth - 166) / 2;
-			String words = this.assets.aboutText;
-			Vector lines = GameCanvas.wrapText(words, font, 166);
-			canvas.drawLines(lines, font, 166, x, 95, false);
+			Vector lines = GameCanvas.wrapText(this.assets.aboutText, font, 166);
+			this.host.drawLines(lines, font, 166, x, 95, false);
 			break;
 		case 3:
 			Vector rt = GameCanvas.wrapText(this.assets.rulesText,

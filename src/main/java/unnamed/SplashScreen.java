@@ -78,7 +78,7 @@ public final class SplashScreen implements Game {
 						"/config.txt")) == null) {
 					throw new IOException("File not found");
 				} else {
-					Vector vector = new Vector();
+					Vector config = new Vector();
 					InputStreamReader reader = new InputStreamReader(file);
 					data = new char[250];
 					StringBuffer line = new StringBuffer();
@@ -96,7 +96,7 @@ public final class SplashScreen implements Game {
 							case '\n':
 								line.append(data, start, i - start);
 								start = i + 1;
-								vector.addElement(line.toString().trim());
+								config.addElement(line.toString().trim());
 								line.delete(0, line.length());
 								break;
 							case '\r':
@@ -113,13 +113,12 @@ public final class SplashScreen implements Game {
 
 					// A last line with no trailing newline is still kept.
 					if (line.length() > 0) {
-						vector.addElement(line.toString().trim());
+						config.addElement(line.toString().trim());
 					}
 
 					reader.close();
 					System.gc();
-					Vector config = vector;
-					this.splashDuration = (long) Integer.parseInt(Assets
+					this.splashDuration = Integer.parseInt(Assets
 							.getConfigValue("splashDuration", config));
 					this.menu = new MenuScreen(this.host, new Assets(this.host,
 							config));
@@ -141,8 +140,7 @@ public final class SplashScreen implements Game {
 	public final boolean update(int delta) {
 		if (this.menu != null
 				&& System.currentTimeMillis() - this.startTime > this.splashDuration) {
-			MenuScreen nextScreen;
-			this.host.setScreen(nextScreen = this.menu);
+			this.host.setScreen(this.menu);
 
 			return true;
 		} else {
